@@ -1,0 +1,6 @@
+package com.ixlevan.module.keepalive;
+
+public final class R
+{
+    private R(){}
+}

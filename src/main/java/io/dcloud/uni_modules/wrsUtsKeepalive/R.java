@@ -1,0 +1,7 @@
+package io.dcloud.uni_modules.wrsUtsKeepalive;
+
+public final class R {
+    private R() {
+        
+    }
+}
