@@ -273,7 +273,13 @@ fun getNotification(params:UTSJSONObject):Notification?{
     return null;
 }
 fun getNotificationStyle(params:UTSJSONObject):NotificationCompat.Style?{
-    
+    // The same options as the notification plugin's: bigText, or bigPicture as a URL or a path.
+    if(params.get("bigText") != null){
+        return NotificationCompat.BigTextStyle().bigText("" + toString_number_nullable(params.get("bigText"), 10));
+    }
+    if(params.get("bigPicture") != null){
+        return NotificationCompat.BigPictureStyle().bigPicture(getBitmap("" + toString_number_nullable(params.get("bigPicture"), 10)));
+    }
     return null;
 }
 fun getPendingIntent(params:UTSJSONObject):PendingIntent?{
@@ -421,6 +427,11 @@ fun startServiceNotificationWithJSONStr(jsonStr:String,service:Service){
             service.startForeground(("" + toString_number_nullable(params.get("identifier"), 10)).toInt(),n!!);
         }
     }
+}
+fun startServiceWithJSONStr(jsonStr:String?,intent:Intent){
+    // The params travel on as they came; without any, the service starts with an empty object.
+    val params = (if(jsonStr != null) JSON.parse(jsonStr) else null) as UTSJSONObject?;
+    UTSKeepalive.startService(params ?: UTSJSONObject(),intent);
 }
  
  fun showLog(msg:String){
