@@ -242,7 +242,7 @@ open class UTSKeepalive {
 					context.startActivity(getWhiteListIntent());
 				}
 				catch(error: Throwable) {
-					context.startActivity(Intent(Settings.ACTION_SETTINGS));
+					context.startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 			}
 		}

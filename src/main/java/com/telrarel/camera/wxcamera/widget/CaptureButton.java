@@ -28,6 +28,8 @@ public class CaptureButton extends View {
     private OnProgressTouchListener listener;
 
     private boolean recording;
+    /** Whether the current press has started a recording, so its release takes no photo. */
+    private boolean recorded;
     private long recordStart;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
@@ -36,6 +38,7 @@ public class CaptureButton extends View {
         @Override
         public void run() {
             recording = true;
+            recorded = true;
             recordStart = SystemClock.uptimeMillis();
             listener.onCaptureRecordStart();
             post(tick);
@@ -78,6 +81,7 @@ public class CaptureButton extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                recorded = false;
                 if (mode != MODE_CAPTURE) {
                     postDelayed(startRecord, LONG_PRESS_MS);
                 }
@@ -87,7 +91,7 @@ public class CaptureButton extends View {
                 removeCallbacks(startRecord);
                 if (recording) {
                     endRecord();
-                } else if (mode != MODE_RECORD && event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (!recorded && mode != MODE_RECORD && event.getAction() == MotionEvent.ACTION_UP) {
                     listener.onCapture();
                 }
                 return true;
