@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +83,20 @@ public class NoticeModuleTest {
         assertEquals(0, shadowOf(manager).size());
         // A largeIcon path that does not exist fails the same way.
         assertEquals(400, send("{largeIcon: '/no/such/file.png'}").getIntValue("status"));
+    }
+
+    @Test
+    public void largeIconReadsTheAppsImagesAndPlainPaths() throws Exception {
+        File image = new File(activity.getFilesDir(), "www/static/image/logo.png");
+        assertTrue(image.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(200, send("{noticeId: 1, largeIcon: 'static/image/logo.png'}").getIntValue("status"));
+        assertNotNull(shadowOf(manager).getNotification(1).getLargeIcon());
+        assertEquals(200, send("{noticeId: 2, largeIcon: '" + image.getPath() + "'}").getIntValue("status"));
+        assertNotNull(shadowOf(manager).getNotification(2).getLargeIcon());
+        assertEquals(400, send("{noticeId: 3, largeIcon: 'static/image/none.png'}").getIntValue("status"));
     }
 
     @Test

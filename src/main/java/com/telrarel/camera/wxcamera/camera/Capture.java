@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
-
 import android.view.TextureView;
 
 import com.telrarel.camera.wxcamera.widget.AutoFitTextureView;
@@ -64,6 +63,8 @@ public class Capture implements TextureView.SurfaceTextureListener {
                 camera.setDisplayOrientation(displayOrientation());
             }
             if (textureView.isAvailable()) {
+                // The preview's surface can only change while the preview is stopped.
+                camera.stopPreview();
                 camera.setPreviewTexture(textureView.getSurfaceTexture());
             }
             camera.startPreview();
