@@ -131,11 +131,13 @@ public class NoticeModule extends UniModule{
 
     @UniJSMethod(uiThread = false)
     public void delete(int id) {
+        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
         mNotificationManager.cancel(id);
     }
 
     @UniJSMethod(uiThread = false)
     public void deleteAll() {
+        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }
 
@@ -217,14 +219,13 @@ public class NoticeModule extends UniModule{
             LaunchIntent.putExtra("obronixNotice", obronixNotice.toJSONString());
 
             PendingIntent pi = null;
-            // Request code 0 and the same target class make every notification share one
-            // PendingIntent. Extras are not part of intent matching, so FLAG_UPDATE_CURRENT
-            // replaces the stored payload with the one from the latest send.
+            // The notification's id is the request code, so each notification keeps its own
+            // PendingIntent and payload. Extras are not part of intent matching.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), 0, LaunchIntent,
+                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), id, LaunchIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), 0,
+                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), id,
                         LaunchIntent, PendingIntent.FLAG_ONE_SHOT
                                 | PendingIntent.FLAG_IMMUTABLE);
             }
@@ -266,10 +267,10 @@ public class NoticeModule extends UniModule{
                 buttonIntent.setPackage(mUniSDKInstance.getContext().getPackageName());
                 buttonIntent.putExtra("obronixNotice", obronixNotice.toJSONString());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    buttonPendingIntent = PendingIntent.getBroadcast(mUniSDKInstance.getContext(), 0, buttonIntent,
+                    buttonPendingIntent = PendingIntent.getBroadcast(mUniSDKInstance.getContext(), id, buttonIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    buttonPendingIntent = PendingIntent.getBroadcast(mUniSDKInstance.getContext(), 0,
+                    buttonPendingIntent = PendingIntent.getBroadcast(mUniSDKInstance.getContext(), id,
                             buttonIntent, PendingIntent.FLAG_ONE_SHOT
                                     | PendingIntent.FLAG_IMMUTABLE);
                 }

@@ -219,6 +219,10 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
 
             @Override
             public void onCaptureError(String message) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                reckonByTimeTv.setVisibility(View.GONE);
                 capture.captureRecordFailed();
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +138,19 @@ public class NoticeModuleTest {
     }
 
     @Test
+    public void deleteAndDeleteAllWorkBeforeAnySendAsInANewProcess() {
+        Notification n = new Notification.Builder(activity, "c").setSmallIcon(R.mipmap.pushicon).build();
+        manager.notify(3, n);
+        manager.notify(4, n);
+        ReflectionHelpers.setStaticField(NoticeModule.class, "mNotificationManager", null);
+        module.delete(3);
+        assertEquals(1, shadowOf(manager).size());
+        ReflectionHelpers.setStaticField(NoticeModule.class, "mNotificationManager", null);
+        module.deleteAll();
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
     public void determinePermissionsFollowsTheAppsSwitch() {
         JSONObject res = module.determinePermissions();
         assertEquals(true, res.getBoolean("type"));
@@ -166,6 +180,8 @@ public class NoticeModuleTest {
     @Test
     public void aTapOpensTheHostAndTheButtonGoesThroughNoticeReceiver() throws Exception {
         send("{noticeId: 5, customButton: 'Reply', payload: {a: 1}}");
+        // A later notification leaves the first one's tap and button as they were.
+        send("{noticeId: 6, customButton: 'Other', payload: {a: 2}}");
         Notification n = shadowOf(manager).getNotification(5);
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();

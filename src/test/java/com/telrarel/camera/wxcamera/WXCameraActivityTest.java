@@ -137,6 +137,17 @@ public class WXCameraActivityTest {
     }
 
     @Test
+    public void aTooShortRecordingStopsTheCountdown() {
+        TextView countdown = (TextView) view(R.id.reckonByTimeTv);
+        hold(view(R.id.camera_capture_record_capture_button), 900);
+        String shown = countdown.getText().toString();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, countdown.getVisibility());
+        assertEquals(shown, countdown.getText().toString());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
     public void switchFocusAndBack() {
         view(R.id.camera_capture_record_iv_switch).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
