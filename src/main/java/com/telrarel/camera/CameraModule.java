@@ -82,11 +82,9 @@ public class CameraModule extends UniModule{
 
     @UniJSMethod(uiThread = true)
     public void getUDID(UniJSCallback callback) {
-        // Uses the shared callback field and leaves it null afterwards.
-        this.callback = callback ;
+        // Answers through its own callback, so a pending album or camera request keeps the shared one.
         Log.d("TAG", "TJLC_LOG:getUDID: "+ AppUtil.getDeviceUUID());
-        this.callback.invoke(AppUtil.getDeviceUUID());
-        this.callback = null;
+        callback.invoke(AppUtil.getDeviceUUID());
     }
 
     @Override

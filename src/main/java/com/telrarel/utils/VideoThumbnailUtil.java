@@ -95,9 +95,12 @@ public class VideoThumbnailUtil {
         File file = new File(filePath); // 创建文件对象
 
         FileOutputStream fos = new FileOutputStream(file); // 创建文件输出流
-        fos.write(bytes); // 写入字节数组到文件
-        fos.flush(); // 刷新输出流
-        fos.close(); // 关闭输出流
+        try {
+            fos.write(bytes); // 写入字节数组到文件
+            fos.flush(); // 刷新输出流
+        } finally {
+            fos.close(); // 关闭输出流
+        }
     }
 
     private static File ensureWritableDir(String filename) {

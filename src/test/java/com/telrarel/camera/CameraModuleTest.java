@@ -132,6 +132,17 @@ public class CameraModuleTest {
     }
 
     @Test
+    public void getUDIDWhileTheCameraIsOpenKeepsTheCamerasAnswer() {
+        module.open(new JSONObject(), answers::add);
+        List<Object> udid = new ArrayList<>();
+        module.getUDID(udid::add);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 20,
+                new Intent().putExtra("final_result_bundle", "/x/IMG_2.jpg").putExtra("final_result_bundle1", true));
+        assertEquals(1, udid.size());
+        assertEquals("/x/IMG_2.jpg", answer().getJSONObject("data").getJSONArray("file").getJSONObject(0).getString("url"));
+    }
+
+    @Test
     public void permissionNamesComeFromPermissionCode() {
         assertEquals(Arrays.asList("摄像头权限", "录音权限", ""), Utils.PermissionUtil.getPermissionsName(activity,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, "android.permission.UNKNOWN"));

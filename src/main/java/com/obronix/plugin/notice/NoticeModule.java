@@ -401,8 +401,10 @@ public class NoticeModule extends UniModule{
                     try {
                         Uri uri = mUniSDKInstance.rewriteUri(Uri.parse("_www/" + path),"file");
                         FileInputStream input = new FileInputStream(uri.getPath());
-                        return BitmapFactory.decodeStream(input);
-                    } catch (FileNotFoundException e) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        return bitmap;
+                    } catch (IOException e) {
                         // The missing file surfaces as a RuntimeException, which createNotice
                         // reports as status 400.
                         throw new RuntimeException(e);
@@ -413,9 +415,11 @@ public class NoticeModule extends UniModule{
                 try {
                     if(!isStrEmpty(path)){
                         FileInputStream input = new FileInputStream(path);
-                        return BitmapFactory.decodeStream(input);
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        return bitmap;
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
         }
@@ -433,6 +437,7 @@ public class NoticeModule extends UniModule{
             url = new URL(imgurl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -34,19 +34,21 @@ fun getBitmap(reassignedUrl:String):Bitmap?{
     var bm:Bitmap? = null;
     // The "http" prefix also covers "https". Anything else is read as a local file path.
     if(reassignedUrl.startsWith("http")){
+        var urlConnection:HttpURLConnection? = null;
         try{
             var url = URL(reassignedUrl);
-            var urlConnection:HttpURLConnection = url.openConnection() as HttpURLConnection;
+            urlConnection = url.openConnection() as HttpURLConnection;
             var length = urlConnection.contentLength;
             urlConnection.connect();
             var inputStream = urlConnection.inputStream;
             // the content length is unknown (-1) for chunked responses, so fall back to the default buffer size
             var bufferedInputStream = if (length > 0) BufferedInputStream(inputStream, length) else BufferedInputStream(inputStream);
-            bm = BitmapFactory.decodeStream(bufferedInputStream);
-            bufferedInputStream.close();
-            inputStream.close();
+            // use closes the buffered stream, and with it the connection's, even when decoding throws
+            bufferedInputStream.use { bm = BitmapFactory.decodeStream(it) };
         }catch(e:Exception){
             
+        }finally{
+            urlConnection?.disconnect();
         }
     }else{
         var u =reassignedUrl;
@@ -286,10 +288,10 @@ fun getPendingIntent(params:UTSJSONObject):PendingIntent?{
     val appContext = UTSAndroid.getAppContext();
     if(appContext != null){
         if(params.get("intent") != null){
-            // Every content intent shares request code 188 and no update flag. When a later intent
-            // matches an earlier one by action, data, categories and component, Android returns
-            // the existing PendingIntent, and the earlier extras stay in effect.
-            return PendingIntent.getActivity(appContext,188,getIntent((params.get("intent") as UTSJSONObject)),PendingIntent.FLAG_IMMUTABLE)
+            // Every content intent shares request code 188. When a later intent matches an earlier
+            // one by action, data, categories and component, Android returns the existing
+            // PendingIntent, and FLAG_UPDATE_CURRENT puts the later extras in it.
+            return PendingIntent.getActivity(appContext,188,getIntent((params.get("intent") as UTSJSONObject)),PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
     return null;

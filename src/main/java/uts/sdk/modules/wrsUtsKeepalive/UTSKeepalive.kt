@@ -203,18 +203,22 @@ open class UTSKeepalive {
 			}
 		}
 
+		/** The one screen receiver, registered by the first startScreenLockReceiver call. */
+		var screenLockReceiver: ScreenLockReceiver? = null
+
 		/**
 		 * 开启屏幕监听广播
 		 */
 		fun startScreenLockReceiver() {
 			var context = UTSAndroid.getAppContext()
-			if(context !== null){
+			if(context !== null && screenLockReceiver === null){
 				var filter = IntentFilter()
 				filter.addAction(Intent.ACTION_SCREEN_ON)
 				filter.addAction(Intent.ACTION_SCREEN_OFF)
-				// Screen on/off broadcasts reach only receivers registered at runtime. Every call
-				// registers one more receiver.
-				context.registerReceiver(ScreenLockReceiver(), filter)
+				// Screen on/off broadcasts reach only receivers registered at runtime. A later call
+				// keeps the one already registered.
+				screenLockReceiver = ScreenLockReceiver()
+				context.registerReceiver(screenLockReceiver, filter)
 			}
 		}
 
