@@ -32,7 +32,6 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -59,7 +58,7 @@ public class NoticeModule extends UniModule{
     public void requestPermissions() {
         for (String permission : permissions) {
             if (mUniSDKInstance.getContext() != null) {
-                Activity activity = (Activity) mUniSDKInstance.getContext();;
+                Activity activity = (Activity) mUniSDKInstance.getContext();
                 if (lacksPermission(activity, permission)) {
                     PermissionControler.requestPermissions(activity, permissions, REQUEST_CODE);
                 }
@@ -71,7 +70,7 @@ public class NoticeModule extends UniModule{
     public void requestPopup() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Exceptions are swallowed, including a ClassCastException when the context is not an
             // Activity.
             try {
@@ -131,20 +130,20 @@ public class NoticeModule extends UniModule{
 
     @UniJSMethod(uiThread = false)
     public void delete(int id) {
-        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(id);
     }
 
     @UniJSMethod(uiThread = false)
     public void deleteAll() {
-        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }
 
     @UniJSMethod(uiThread = false)
     public JSONArray getNoticeList() {
         JSONArray data = new JSONArray();
-        NotificationManager manager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification notification :manager.getActiveNotifications()){
             Notification n = notification.getNotification();
             // Local-only notifications are left out of the list.
@@ -176,8 +175,7 @@ public class NoticeModule extends UniModule{
         try {
             // Truncating millis to int keeps the low 32 bits, so the default id can be negative.
             // For example, 1,700,000,000,000 ms becomes -807,049,216.
-            int datePosFix = dateTransformToTimeSp();
-            int id = datePosFix;
+            int id = dateTransformToTimeSp();
             long time = System.currentTimeMillis();
             String channalId = "Default_id";
             String channalName = "Default";
@@ -187,7 +185,7 @@ public class NoticeModule extends UniModule{
             boolean autoCancel = true;
             boolean ongoing = false;
 
-            id = options.containsKey("noticeId") ? options.getIntValue("noticeId") : datePosFix;
+            id = options.containsKey("noticeId") ? options.getIntValue("noticeId") : id;
             channalId = options.containsKey("channalId") ? options.getString("channalId") : channalId;
             channalName = options.containsKey("channalName") ? options.getString("channalName") : channalName;
             title = options.containsKey("title") ? options.getString("title") : title;
@@ -209,24 +207,24 @@ public class NoticeModule extends UniModule{
 
             // Tapping the notification opens the class of the current context. The id and payload
             // travel as a JSON string under "obronixNotice".
-            Intent LaunchIntent = new Intent(mUniSDKInstance.getContext(), mUniSDKInstance.getContext().getClass());
+            Intent launchIntent = new Intent(mUniSDKInstance.getContext(), mUniSDKInstance.getContext().getClass());
             JSONObject obronixNotice = new JSONObject();
             obronixNotice.put("noticeId", id);
             if(options.containsKey("payload")){
                 obronixNotice.put("payload", options.getJSONObject("payload"));
             }
 
-            LaunchIntent.putExtra("obronixNotice", obronixNotice.toJSONString());
+            launchIntent.putExtra("obronixNotice", obronixNotice.toJSONString());
 
             PendingIntent pi = null;
             // The notification's id is the request code, so each notification keeps its own
             // PendingIntent and payload. Extras are not part of intent matching.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), id, LaunchIntent,
+                pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), id, launchIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pi = PendingIntent.getActivity(mUniSDKInstance.getContext(), id,
-                        LaunchIntent, PendingIntent.FLAG_ONE_SHOT
+                        launchIntent, PendingIntent.FLAG_ONE_SHOT
                                 | PendingIntent.FLAG_IMMUTABLE);
             }
 
@@ -246,7 +244,7 @@ public class NoticeModule extends UniModule{
             mBuilder.setChannelId(channalId);
             // 设置通知栏点击意图
             mBuilder.setContentIntent(pi);
-            // Sets the small icon color for platforms that use it (Lollipop and ab
+            // Sets the small icon color for platforms that use it (Lollipop and above).
             mBuilder.setColor(Color.parseColor(smallColor));
             // 设置自动取消
             mBuilder.setAutoCancel(autoCancel);
@@ -315,9 +313,9 @@ public class NoticeModule extends UniModule{
                 mBuilder.setStyle(bigTextStyle);
             }
 
-            mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(mUniSDKInstance.getContext().NOTIFICATION_SERVICE);
+            mNotificationManager = (NotificationManager) mUniSDKInstance.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // Option "import" maps 1 to MIN, 2 to LOW and 3 to DEFAULT. Any other value, or
                 // none, gives HIGH.
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -369,7 +367,7 @@ public class NoticeModule extends UniModule{
     public static boolean isStrEmpty(String text) {
         if(text == null ||
                 text.length() == 0 ||
-                text.toString().trim().length() == 0){
+                text.trim().length() == 0){
             return true;
         }else{
             return false;
@@ -382,8 +380,7 @@ public class NoticeModule extends UniModule{
      * Paths shorter than four characters yield null.
      */
     public Bitmap getImgBitmap(String path){
-        int t = path.length();
-        if(t < 4){
+        if(path.length() < 4){
             return null;
         }
 
@@ -472,9 +469,7 @@ public class NoticeModule extends UniModule{
     }
 
     public static boolean checkNotifyPermission(Context context) {
-        NotificationManagerCompat notification = NotificationManagerCompat.from(context);
-        boolean isOpened = notification.areNotificationsEnabled();
-        return isOpened;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public static int dateTransformToTimeSp() {

@@ -11,12 +11,12 @@ public class NoticeReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP brings the
         // existing launcher activity forward.
-        Intent AppIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        AppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Button taps arrive under "obronixNoticeButton", while notification body taps use
         // "obronixNotice".
-        AppIntent.putExtra("obronixNoticeButton", bundle.get("obronixNotice").toString());
-        context.startActivity(AppIntent);
+        appIntent.putExtra("obronixNoticeButton", bundle.get("obronixNotice").toString());
+        context.startActivity(appIntent);
     }
 }
