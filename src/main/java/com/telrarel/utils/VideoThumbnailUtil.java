@@ -139,10 +139,8 @@ public class VideoThumbnailUtil {
             imgFile = outputDir.getPath() + "/" + filename + ".jpg";
         }
 
-        File imgCacheFile = new File(imgFile);
-
         // 返回完整的图片路径
-        return imgCacheFile;
+        return new File(imgFile);
     }
 
     /**

@@ -64,13 +64,13 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
     CountDownTimer countDownTimer;
     String mPhotoPath;
 
-    Boolean type = false;
+    Boolean isShot = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxcamera);
-        if (!PermissionUtils.checkPermission(WXCameraActivity.this, 991, new String[]{
+        if (!PermissionUtils.checkPermission(this, 991, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO})) {
@@ -80,22 +80,22 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
         cameraOrientationListener.enable();
         mContext = this;
         initView();
-        iniData();
+        initData();
     }
 
     private void initView() {
-        surfaceView = (AutoFitTextureView) findViewById(R.id.camera_capture_record_surface_view);
+        surfaceView = findViewById(R.id.camera_capture_record_surface_view);
         viewBack = findViewById(R.id.cameraCaptureRecordBtnBack);
-        captureButton = (CaptureButton) findViewById(R.id.camera_capture_record_capture_button);
-        viewSwitch = (ImageView) findViewById(R.id.camera_capture_record_iv_switch);
-        viewFocusView = (ImageView) findViewById(R.id.camera_capture_record_focus_view);
-        viewTextInfo = (TextView) findViewById(R.id.camera_capture_record_tv_info);
-        reckonByTimeTv = (TextView) findViewById(R.id.reckonByTimeTv);
+        captureButton = findViewById(R.id.camera_capture_record_capture_button);
+        viewSwitch = findViewById(R.id.camera_capture_record_iv_switch);
+        viewFocusView = findViewById(R.id.camera_capture_record_focus_view);
+        viewTextInfo = findViewById(R.id.camera_capture_record_tv_info);
+        reckonByTimeTv = findViewById(R.id.reckonByTimeTv);
 
-        vPreviewCl = (ConstraintLayout) findViewById(R.id.vPreviewCl);
-        vBtnLl = (LinearLayout) findViewById(R.id.vBtnLl);
-        vPreviewVideoVv = (VideoView) findViewById(R.id.vPreviewVideoVv);
-        vIllustrateEt = (EditText) findViewById(R.id.vIllustrateEt);
+        vPreviewCl = findViewById(R.id.vPreviewCl);
+        vBtnLl = findViewById(R.id.vBtnLl);
+        vPreviewVideoVv = findViewById(R.id.vPreviewVideoVv);
+        vIllustrateEt = findViewById(R.id.vIllustrateEt);
 
 
         viewBack.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
             public void onClick(View v) {
                 // Retake returns to live preview. Restart the camera, restore the controls, clear
                 // the description and stop any playing video.
-                type = false;
+                isShot = false;
                 if (capture != null) {
                     capture.startPreview();
                 }
@@ -139,7 +139,7 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
                 // description is added only when the field is non-empty, and result code 20 marks
                 // this result.
                 intent.putExtra("final_result_bundle", mPhotoPath);
-                intent.putExtra("final_result_bundle1", type);
+                intent.putExtra("final_result_bundle1", isShot);
 
                 if (!TextUtils.isEmpty(vIllustrateEt.getText().toString())) {
                     intent.putExtra("final_result_bundle2", vIllustrateEt.getText().toString());
@@ -155,9 +155,9 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
      * 倒计时开始
      */
     private void startCountdown() {
-        // The countdown always runs 60 s with one tick per second, and the label only counts down
-        // while recording is in progress.
-        countDownTimer = new CountDownTimer(60000, 1000) {
+        // The countdown runs for the longest recording with one tick per second, and the label only
+        // counts down while recording is in progress.
+        countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Whole seconds left, zero-padded to two digits: 8500 ms gives 8 and shows
@@ -178,7 +178,7 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
         countDownTimer.start();
     }
 
-    private void iniData() {
+    private void initData() {
         capture = new Capture(surfaceView, this);
         capture.setOnCameraCaptureListener(this);
 
@@ -233,7 +233,7 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
             public boolean onTouch(View v, MotionEvent event) {
                 // Tap-to-focus works only during live preview. Raw screen coordinates are passed,
                 // and only ACTION_DOWN triggers a focus.
-                if (!type) {
+                if (!isShot) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         float x = event.getRawX();
                         float y = event.getRawY();
@@ -264,7 +264,7 @@ public class WXCameraActivity extends AppCompatActivity implements OnCameraCaptu
     public void onCapturePhoto(String path) {
         // True only while a photo is being previewed. It stops tap-to-focus and is sent back with
         // the result. Video results leave it false.
-        type = true;
+        isShot = true;
         mPhotoPath = path;
         vPreviewCl.setVisibility(View.VISIBLE);
         vPreviewVideoVv.setVisibility(View.GONE);
