@@ -92,7 +92,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
                 if(("" + toString_number_nullable(data.get("type"), 10)).equals("resource")){
                     // getIdentifier returns 0 when the resource is not found. name and defType
                     // must both be strings or the casts throw.
-                    builder.setSmallIcon(appContext.resources.getIdentifier((data.get("name") as String),(data.get("defType") as String),appContext.packageName)!!);
+                    builder.setSmallIcon(appContext.resources.getIdentifier((data.get("name") as String),(data.get("defType") as String),appContext.packageName));
                 }
             }
         }
@@ -120,7 +120,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
         if(params.get("largeIcon") != null){
             var v = getBitmap("" + toString_number_nullable(params.get("largeIcon"), 10))
             if(v != null){
-                builder.setLargeIcon(v!!);
+                builder.setLargeIcon(v);
             }
             
         }
@@ -131,7 +131,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
             builder.setColor(Color.parseColor("" + toString_number_nullable(params.get("color"), 10)));
         }
         if(params.get("actions") != null){
-            var data = params.get("actions")!! as UTSArray<UTSJSONObject>;
+            var data = params.get("actions") as UTSArray<UTSJSONObject>;
             for (item in data){
                 var action = item.get("action");
                 var title = item.get("title");
@@ -175,14 +175,14 @@ fun getNotification(params:UTSJSONObject):Notification?{
         if(params.get("style") != null){
             var style = getNotificationStyle(params.get("style") as UTSJSONObject);
             if(style != null){
-                builder.setStyle(style!!);
+                builder.setStyle(style);
             }
         }
         
         if(params.get("contentIntent") != null){
             var pintent = getPendingIntent(params.get("contentIntent") as UTSJSONObject);
             if(pintent != null){
-                builder.setContentIntent(pintent!!);
+                builder.setContentIntent(pintent);
             }
         }
         
@@ -231,7 +231,7 @@ fun getNotification(params:UTSJSONObject):Notification?{
                                     if(url != null){
                                         var v = getBitmap((url as String));
                                         if(v != null){
-                                            view.setImageViewBitmap(vId,v!!);
+                                            view.setImageViewBitmap(vId,v);
                                         }
                                         
                                     }
@@ -308,19 +308,19 @@ fun getIntent(params:UTSJSONObject):Intent{
     if(intent == null)intent = Intent();
     if(params.get("flags") != null){
         // addFlags merges these flags with any the launch intent already carries.
-        intent!!.addFlags(("" + toString_number_nullable(params.get("flags"), 10)).toInt());
+        intent.addFlags(("" + toString_number_nullable(params.get("flags"), 10)).toInt());
     }
     if(params.get("action") != null){
-        intent!!.setAction("" + toString_number_nullable(params.get("action"), 10));
+        intent.setAction("" + toString_number_nullable(params.get("action"), 10));
     }
     if(params.get("categorys") != null){
         var categorys = params.get("categorys") as UTSArray<String>;
         for (item in categorys){
-            intent!!.addCategory(item);
+            intent.addCategory(item);
         }
     }
     if(params.get("data") != null){
-        intent!!.setData(Uri.parse("" + toString_number_nullable(params.get("data"), 10)));
+        intent.setData(Uri.parse("" + toString_number_nullable(params.get("data"), 10)));
     }
     if(params.get("className") != null){
         var clsName = params.get("className") as UTSJSONObject;
@@ -336,33 +336,33 @@ fun getIntent(params:UTSJSONObject):Intent{
         if(clsName.get("className") != null){
 
             // This replaces the component of a launch intent obtained above.
-            intent!!.setClassName("" + pkgName,"" + toString_number_nullable(clsName.get("className"), 10))
+            intent.setClassName(pkgName,"" + toString_number_nullable(clsName.get("className"), 10))
         }
     }
     if(params.get("extra") != null){
         (params.get("extra") as UTSJSONObject).toMap().forEach(fun(o, key){
             if(UTSAndroid.`typeof`(o) == "string"){
-                intent!!.putExtra(key,o as String);
+                intent.putExtra(key,o as String);
             }else if(UTSAndroid.`typeof`(o) == "Int"){
-                intent!!.putExtra(key,o as Int);
+                intent.putExtra(key,o as Int);
             }else if(UTSAndroid.`typeof`(o) == "Double"){
-                intent!!.putExtra(key,o as Double);
+                intent.putExtra(key,o as Double);
             }else if(UTSAndroid.`typeof`(o) == "Float"){
-                intent!!.putExtra(key,o as Float);
+                intent.putExtra(key,o as Float);
             }else{
-                intent!!.putExtra(key,"" + toString_number_nullable(o, 10));
+                intent.putExtra(key,"" + toString_number_nullable(o, 10));
             }
             
         });
     }
-    return intent!!;
+    return intent;
 }
 fun createChannel(params:UTSJSONObject){
     // Notification channels exist only from API 26; on older systems this does nothing.
-    if(Build.VERSION.SDK_INT >= 26){
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
         val appContext = UTSAndroid.getAppContext();
         if(appContext != null){
-            val notificationManager = appContext!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
+            val notificationManager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             if(params.get("channelId") != null){
                 val id = "" + toString_number_nullable(params.get("channelId"), 10);
                 // An existing channel is left as is, so later name, importance or description
@@ -398,7 +398,7 @@ fun getIconId(model:UTSJSONObject,key:String):Int?{
             val data = model.get(key) as UTSJSONObject;
             if(data.get("type") != null){
                 if((data.get("type") as String).equals("resource")){
-                    return appContext.resources.getIdentifier((data.get("name") as String),(data.get("defType") as String),appContext.packageName!!);
+                    return appContext.resources.getIdentifier((data.get("name") as String),(data.get("defType") as String),appContext.packageName);
                 }
             }
         }
@@ -410,7 +410,7 @@ fun startServiceNotification(intent:Intent?,service:Service){
     if(intent != null){
         // The notification setup arrives as a JSON string in the "params" extra. If the extra is
         // missing, the call does nothing.
-        val p = intent!!.getStringExtra("params");
+        val p = intent.getStringExtra("params");
         if(p != null){
             startServiceNotificationWithJSONStr(p,service);
         }
@@ -420,13 +420,13 @@ fun startServiceNotification(intent:Intent?,service:Service){
 fun startServiceNotificationWithJSONStr(jsonStr:String,service:Service){
     val params = JSON.parse(jsonStr) as UTSJSONObject?;
     if(params != null){
-        var n = getNotificationAndCreateChannel(params!!);
+        var n = getNotificationAndCreateChannel(params);
         // Without a notification or an identifier, the service is not moved to the foreground.
         if(n != null && params.get("identifier") != null){
 
             // The identifier becomes the foreground notification id. Android rejects id 0, so it
             // must be a nonzero integer.
-            service.startForeground(("" + toString_number_nullable(params.get("identifier"), 10)).toInt(),n!!);
+            service.startForeground(("" + toString_number_nullable(params.get("identifier"), 10)).toInt(),n);
         }
     }
 }

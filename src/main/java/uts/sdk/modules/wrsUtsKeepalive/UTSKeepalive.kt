@@ -28,7 +28,7 @@ open class UTSKeepalive {
 		/**
 		 * Single shared callback for every event. Each setCallback call replaces the previous one.
 		 */
-		open var handle: ((resp: UTSJSONObject) -> Unit)? = null
+		var handle: ((resp: UTSJSONObject) -> Unit)? = null
 
 		/** 
 		 * 设置回调函数，回调参数：
@@ -89,11 +89,11 @@ open class UTSKeepalive {
 			var context = UTSAndroid.getAppContext()
 			if(context !== null){
 				//未获取定位权限
-				var permissionFine = ActivityCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION);
-				var permissionCoarse = ActivityCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_COARSE_LOCATION);
+				var permissionFine = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+				var permissionCoarse = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 				// Either fine or coarse location is enough. The service starts only when at least
 				// one of them is granted.
-				if (permissionFine !== PackageManager.PERMISSION_GRANTED && permissionCoarse !== PackageManager.PERMISSION_GRANTED){
+				if (permissionFine != PackageManager.PERMISSION_GRANTED && permissionCoarse != PackageManager.PERMISSION_GRANTED){
 					console.log("no permission")
 				}
 				else{
@@ -123,7 +123,7 @@ open class UTSKeepalive {
 			if(context !== null){
 				// Returns PERMISSION_GRANTED or PERMISSION_DENIED. It is null only when no
 				// application context exists.
-				return ActivityCompat.checkSelfPermission(context!!, permission)
+				return ActivityCompat.checkSelfPermission(context, permission)
 			}
 			console.log("UTSAndroid.getAppContext() is null")
 			return null

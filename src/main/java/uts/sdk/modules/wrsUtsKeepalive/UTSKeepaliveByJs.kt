@@ -17,7 +17,7 @@ open class UTSKeepaliveByJs : UTSKeepalive() {
 		 * Copies UTSKeepalive.handle once when the companion is initialized. Later setCallback
 		 * calls do not change this field.
 		 */
-		open var handle: ((resp: UTSJSONObject) -> Unit)? = UTSKeepalive.handle
+		var handle: ((resp: UTSJSONObject) -> Unit)? = UTSKeepalive.handle
 
 		/** 
 		 * 设置回调函数，回调参数：
